@@ -115,7 +115,7 @@ public class MyHyperLink extends MyJRViewer implements JRHyperlinkListener {
         for (Iterator it = array.iterator(); it.hasNext();) {
             JRPrintHyperlinkParameter jlink= (JRPrintHyperlinkParameter) it.next();            
             if(jlink.getName().equals("zoom_id")){
-                zoomId=(String) jlink.getValue();                
+                zoomId=jlink.getValue()==null ? null : jlink.getValue().toString();                
             }else{
                 templateArgs.put(jlink.getName(), jlink.getValue());                
             }    
@@ -181,7 +181,7 @@ public class MyHyperLink extends MyJRViewer implements JRHyperlinkListener {
         }
         
         for (Object key_ : templateArgs.keySet()) {
-            String replace =(String) templateArgs.get(key_);            
+            String replace =String.valueOf(templateArgs.get(key_));            
             String old="$F{"+key_+"}";
             sql=sql.replace(old, replace);
             subtitulo=subtitulo.replace(old, replace);

@@ -84,12 +84,12 @@ class ReporteTest {
         return (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && f.getTitle().equals(titulo)).findFirst().orElse(null);
     }
 
-    private static JRBasePrintHyperlink enlace(String zoomId, String codigo) {
+    private static JRBasePrintHyperlink enlace(Object zoomId, Object codigo) {
         JRBasePrintHyperlink enlace = new JRBasePrintHyperlink();
         if (zoomId != null) {
-            enlace.addHyperlinkParameter(new JRPrintHyperlinkParameter("zoom_id", "java.lang.String", zoomId));
+            enlace.addHyperlinkParameter(new JRPrintHyperlinkParameter("zoom_id", "java.lang.Object", zoomId));
         }
-        enlace.addHyperlinkParameter(new JRPrintHyperlinkParameter("codigo", "java.lang.String", codigo));
+        enlace.addHyperlinkParameter(new JRPrintHyperlinkParameter("codigo", "java.lang.Object", codigo));
         return enlace;
     }
 
@@ -161,7 +161,7 @@ class ReporteTest {
         Container barra = (Container) visor.getComponent(0);
         assertEquals("9.9", ((JLabel) barra.getComponent(barra.getComponentCount() - 1)).getText().trim());
 
-        visor.gotoHyperlink(enlace("pedidos", "1"));
+        visor.gotoHyperlink(enlace("pedidos", 1));
         String texto = textoDelListado();
         assertTrue(texto.contains("Distribuidora Sur: cliente 1") && texto.contains("Antena") && !texto.contains("Cable"), texto);
         assertEquals(JFrame.DISPOSE_ON_CLOSE, ventana("Pedidos del cliente").getDefaultCloseOperation());
@@ -186,20 +186,20 @@ class ReporteTest {
     @Test
     void erroresDelZoom() throws Exception {
         ejemplo.getAsJsonArray("sub_reporte").add(JsonParser.parseString("{'zoom_id': 'sin_sql', 'parametros': {'modulo': 'ventas', 'reporte': 'listado', 'nombre_reporte': 'X'}}"));
-        ejemplo.getAsJsonArray("sub_reporte").add(JsonParser.parseString("{'zoom_id': 'mala', 'parametros': {'modulo': 'ventas', 'reporte': 'listado', 'nombre_reporte': 'X', 'sql': 'select * from no_existe'}}"));
+        ejemplo.getAsJsonArray("sub_reporte").add(JsonParser.parseString("{'zoom_id': 7, 'parametros': {'modulo': 'ventas', 'reporte': 'listado', 'nombre_reporte': 'X', 'sql': 'select * from no_existe'}}"));
         MyHyperLink visor = visor();
         String[][] casos = {{null, "Hubo un interno problema mostrando el nuevo reporte..."},
             {"sin_sql", "Hubo un problema mostrando el nuevo reporte..."}, {"pedidos", "El documento solicitado no arroja datos..."}};
         for (String[] caso : casos) {
             CompletableFuture<Object> mensaje = responder("");
-            visor.gotoHyperlink(enlace(caso[0], "4"));
+            visor.gotoHyperlink(enlace(caso[0], null));
             assertEquals(caso[1], mensaje.get());
         }
 
         ByteArrayOutputStream errores = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setErr(new PrintStream(errores, true));
-        visor.gotoHyperlink(enlace("mala", "1"));
+        visor.gotoHyperlink(enlace(7, "1"));
         System.setErr(err);
         assertTrue(errores.toString().contains("Error generando el nuevo informe"));
         assertEquals(0, listados().length);
