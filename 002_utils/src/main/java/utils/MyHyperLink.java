@@ -194,7 +194,7 @@ public class MyHyperLink extends MyJRViewer implements JRHyperlinkListener {
         }
         
         String ireport_out=ireport+new SimpleDateFormat("yyMMddHHmmss").format(new Date());        
-        HashMap newParametros = reporte.getParametros();
+        HashMap newParametros = new HashMap(reporte.getParametros());
         newParametros.putAll(parametros);
         newParametros.put("subtitulo", subtitulo);
         

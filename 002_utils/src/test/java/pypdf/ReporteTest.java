@@ -166,6 +166,15 @@ class ReporteTest {
         assertTrue(texto.contains("Distribuidora Sur: cliente 1") && texto.contains("Antena") && !texto.contains("Cable"), texto);
         assertEquals(JFrame.DISPOSE_ON_CLOSE, ventana("Pedidos del cliente").getDefaultCloseOperation());
 
+        // El subreporte no cambia los parametros del reporte que lo abre
+        JsonObject ruta = ejemplo.getAsJsonArray("sub_reporte").get(0).getAsJsonObject().deepCopy();
+        ruta.addProperty("zoom_id", "ruta");
+        ruta.getAsJsonObject("parametros").addProperty("subtitulo", "$P{subtitulo}");
+        ejemplo.getAsJsonArray("sub_reporte").add(ruta);
+        listados()[0].delete();
+        visor.gotoHyperlink(enlace("ruta", 1));
+        assertTrue(textoDelListado().contains("Todos los clientes"));
+
         visor.cerrarVentana();
         assertFalse(principal.isDisplayable());
     }
