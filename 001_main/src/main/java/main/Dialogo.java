@@ -98,7 +98,7 @@ public class Dialogo extends JDialog {
             // The icon is looked up next to this class. If it is missing, the lookup fails, the
             // exception is caught and the header is built without an image.
             imgsrc = getClass().getResource("wimax36.png").toString();
-            imgsrc = "<img src=\'" + imgsrc + "\'> </img>";
+            imgsrc = "<img src='" + imgsrc + "'> </img>";
         } catch (Exception e) {
         }
         // Title and text go into the markup unescaped, so callers may pass HTML tags in them.
@@ -158,7 +158,7 @@ public class Dialogo extends JDialog {
     private void editorPanelKeyPressed(KeyEvent evt) {
         int keyCode = evt.getExtendedKeyCode();
         // Escape hides the dialog
-        if (keyCode == 27) {
+        if (keyCode == KeyEvent.VK_ESCAPE) {
             // Hiding the dialog also returns from a modal setVisible(true) call, so the caller
             // continues as if the dialog had closed.
             this.setVisible(false);
@@ -169,13 +169,12 @@ public class Dialogo extends JDialog {
     public void hilo(int segundos) {
         // Seconds to milliseconds, so 5 gives 5000.
         final long time = segundos * 1000;
-        final JDialog JD = this;
         (new Thread() {
             @Override
             public void run() {
                 try {
                     sleep(time);
-                    JD.dispose();
+                    dispose();
                 } catch (InterruptedException ex) {
                     Logger.getLogger(Dialogo.class.getName()).log(Level.SEVERE, null, ex);
                 }
