@@ -8,11 +8,11 @@ import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -109,11 +109,11 @@ public class MyHyperLink extends MyJRViewer implements JRHyperlinkListener {
             return;
         }
 
-        ArrayList array = (ArrayList) arg.getHyperlinkParameters().getParameters();       
+        List<JRPrintHyperlinkParameter> array = arg.getHyperlinkParameters().getParameters();       
         HashMap<Object, Object> templateArgs=new HashMap<>();        
         String zoomId=null;
-        for (Iterator it = array.iterator(); it.hasNext();) {
-            JRPrintHyperlinkParameter jlink= (JRPrintHyperlinkParameter) it.next();            
+        for (Iterator<JRPrintHyperlinkParameter> it = array.iterator(); it.hasNext();) {
+            JRPrintHyperlinkParameter jlink= it.next();            
             if(jlink.getName().equals("zoom_id")){
                 zoomId=jlink.getValue()==null ? null : jlink.getValue().toString();                
             }else{
